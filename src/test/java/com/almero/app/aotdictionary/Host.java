@@ -31,8 +31,9 @@ class Host {
 	/** Another app asks StartMiniDicReceiver for a word. */
 	static void askFor(String word) {
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent().setClass(app, StartMiniDicReceiver.class)
-				.putExtra(AOTDictionary.SEARCH_WORD_EXTRA, word));
+		shadowOf(app).clearStartedServices();
+		Intent intent = new Intent().setClass(app, StartMiniDicReceiver.class);
+		app.sendBroadcast(word == null ? intent : intent.putExtra(AOTDictionary.SEARCH_WORD_EXTRA, word));
 		shadowOf(getMainLooper()).idle();
 	}
 
