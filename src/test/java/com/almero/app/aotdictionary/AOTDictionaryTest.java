@@ -174,7 +174,7 @@ public class AOTDictionaryTest {
 		assertEquals(Color.rgb(0xA5, 0xAD, 0x91), colourAt(title.getText(), 6));
 		assertEquals("동사 1. 적용하다 2. 신청하다", text(R.id.aotDicFullmeanView));
 		assertEquals(Color.rgb(0xF2, 0xF2, 0xF2), title.getCurrentTextColor());
-		assertNotNull(title.getTypeface());
+		assertEquals("NanumGothic.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
 
 		type("사");
 		key(view(R.id.aotDicEditText), KeyEvent.KEYCODE_DPAD_DOWN);
