@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -276,6 +277,8 @@ public class AOTDictionaryTest {
 		AOTDictionary dic = start(null);
 		type("book");
 		search();
+		InputMethodManager keyboard = dic.getSystemService(InputMethodManager.class);
+		keyboard.showSoftInput(view(R.id.aotDicEditText), 0);
 		shadowOf(app).clearBroadcastIntents();
 		((ViewGroup) dic.getTitleBar()).getChildAt(3).performClick();
 		assertTrue(dic.isMiniMode());
@@ -283,7 +286,7 @@ public class AOTDictionaryTest {
 		ViewGroup miniBar = (ViewGroup) dic.getMiniTitleBar();
 		assertEquals(R.drawable.aot_title_minimum_bg, image(miniBar));
 		assertEquals(R.drawable.aot_icon_max, image(miniBar.getChildAt(1)));
-		assertFalse(shadowOf(dic.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		assertTrue(broadcasts().contains("com.almero.app.video.dic.RESUME_VIDEOPLAY"));
 
 		View oldView = view(R.id.aotDicEditText);
