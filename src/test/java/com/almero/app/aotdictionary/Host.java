@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.alwaysontop.AlwaysOnTopManager;
 
 import com.almero.app.aotdictionary.receiver.StartMiniDicReceiver;
@@ -40,10 +39,6 @@ class Host {
 	/** Runs the start that the manager asked for, and lets the dictionary connect. */
 	static ServiceController<AOTDictionary> runRequestedStart() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		return open(intent);
-	}
-
-	static ServiceController<AOTDictionary> open(Intent intent) {
 		ServiceController<AOTDictionary> window =
 				Robolectric.buildService(AOTDictionary.class, intent).create().bind().startCommand(0, 1);
 		shadowOf(getMainLooper()).idle();
