@@ -290,8 +290,8 @@ public class AOTDictionary extends AlwaysOnTopService
 	public void onDestroy() {
 		Log.d(TAG,"onDestroy");
 		
-		// Unbinds only while connected; onServiceDisconnected sets mDictService to null.
-		if(mDictService != null)
+		// Unbinds whenever a view creation has bound, connected or not.
+		if(mMainView != null)
 			unbindService(m_connection);
 		// keep the size manager when the state was saved for a restore
 		if(!mIsRestore){
@@ -1156,7 +1156,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	
 	/**
 	 * Passes the current direction and the edit text to the full app. Launching is refused in safe
-	 * mode.
+	 * mode; when it is refused or fails, the buttons are enabled again.
 	 */
 	private void callDictionaryApp() { 
 		try {
@@ -1172,11 +1172,13 @@ public class AOTDictionary extends AlwaysOnTopService
 			intent.putExtra("wordinfo_keyword", mEditBox.getText().toString());
             if (getPackageManager().isSafeMode()) {
                 Toast.makeText(this, R.string.error_excute_app_in_safemode, Toast.LENGTH_SHORT).show();
+                setAllBtnClickable(true);
             }else{
                 try {
                     startActivity(intent);
                 } catch(ActivityNotFoundException e) {
                     Toast.makeText(this, R.string.error_excute_app, Toast.LENGTH_SHORT).show();
+                    setAllBtnClickable(true);
                 }
             }
 		} catch (ActivityNotFoundException e) {

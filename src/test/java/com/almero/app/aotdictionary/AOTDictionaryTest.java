@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almero.app.aotdictionary.receiver.StartMiniDicReceiver;
 import com.diotek.diodict3.service.IDioDictService;
 
 import org.junit.After;
@@ -313,9 +314,11 @@ public class AOTDictionaryTest {
 		shadowOf(app).checkActivities(true);
 		dic.getActionBtn().callOnClick();
 		assertEquals("Cannot start the dictionary app", ShadowToast.getTextOfLatestToast());
+		assertTrue(dic.getCloseBtn().isClickable());
 		shadowOf(app.getPackageManager()).setSafeMode(true);
 		dic.getActionBtn().callOnClick();
 		assertEquals("Cannot start the dictionary app in safe mode", ShadowToast.getTextOfLatestToast());
+		assertTrue(view(R.id.sizeNobBtn).isClickable());
 	}
 
 	@Test
@@ -333,6 +336,10 @@ public class AOTDictionaryTest {
 
 	@Test
 	public void receiverStartsWindowWithCappedWordOrSendsSearch() {
+		app.sendBroadcast(new Intent().setClass(app, StartMiniDicReceiver.class)
+				.putExtra(AOTDictionary.SEARCH_WORD_EXTRA, (String) null));
+		shadowOf(getMainLooper()).idle();
+		assertNotNull(shadowOf(app).getNextStartedService());
 		String longWord = "apple" + "x".repeat(60);
 		Host.askFor(longWord);
 		Intent started = shadowOf(app).getNextStartedService();

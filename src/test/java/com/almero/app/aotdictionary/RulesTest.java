@@ -53,6 +53,8 @@ public class RulesTest {
 		assertEquals("[0-3 0096be, 3-5 b2b2b2]", rowColours("app", "Apple"));
 		assertEquals("[0-5 b2b2b2]", rowColours("x", "Apple"));
 		assertEquals("[0-2 0096be, 2-2 b2b2b2]", rowColours("ABC", "ab"));
+		String longWord = "a".repeat(300);
+		assertEquals("[0-200 0096be, 200-200 b2b2b2]", rowColours(longWord, longWord));
 	}
 
 	private static String rowColours(String keyword, String word) {

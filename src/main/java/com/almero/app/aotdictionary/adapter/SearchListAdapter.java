@@ -94,9 +94,9 @@ public class SearchListAdapter extends SimpleAdapter {
 		holder.leftText.setText(TextUtils.ellipsize((String)mTotalInfoWordList.get(position).get(mapKey[0]), 
 						holder.leftText.getPaint(), mKeywordWidth, TextUtils.TruncateAt.MARQUEE));	
 		
-		//compare match character
+		//compare match character against the shown, possibly cut, text
 		
-		int index = getIndexCompare(mKeyword, (String)mTotalInfoWordList.get(position).get(mapKey[0]));
+		int index = getIndexCompare(mKeyword, holder.leftText.getText().toString());
 		
 		Spannable textSpannable = (Spannable)holder.leftText.getText();
 		

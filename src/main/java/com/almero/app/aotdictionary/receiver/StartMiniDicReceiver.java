@@ -23,7 +23,7 @@ public class StartMiniDicReceiver extends BroadcastReceiver{
         if (intent.hasExtra("words_to_search")) {
             mSearchWord = intent.getStringExtra("words_to_search");
             // The search text is capped at 50 characters.
-            if (mSearchWord.length() > 50) {
+            if (mSearchWord != null && mSearchWord.length() > 50) {
             	mSearchWord = mSearchWord.substring(0, 50);
             }
         }
