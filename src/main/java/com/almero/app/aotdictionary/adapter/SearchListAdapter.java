@@ -94,7 +94,7 @@ public class SearchListAdapter extends SimpleAdapter {
 		holder.leftText.setText(TextUtils.ellipsize((String)mTotalInfoWordList.get(position).get(mapKey[0]), 
 						holder.leftText.getPaint(), mKeywordWidth, TextUtils.TruncateAt.MARQUEE));	
 		
-		//compare match character against the shown, possibly cut, text
+		//compare match character
 		
 		int index = getIndexCompare(mKeyword, holder.leftText.getText().toString());
 		
