@@ -65,14 +65,14 @@ public class AOTDictionary extends AlwaysOnTopService
 	private static final String prefKey_edit = "EditSring";
 	private static final String prefKey_keyword = "SearchedKeyword";
 	private static final String prefKey_DicType = "DicType";
-	private static final String preKey_isMiniMode = "IsMiniMode";
+	private static final String prefKey_isMiniMode = "IsMiniMode";
 	private static final String prefKey_LastDicType = "LastDicType";
 
 	private SharedPreferences mPreferences;
 	private Animation mListOpenAni = null, mListCloseAni = null;
 	private IDioDictService mDictService;
 	private List<HashMap<String,Object>> mWordList;
-	private List<HashMap<String,Object>> mWwordListByList;
+	private List<HashMap<String,Object>> mWordListByList;
 	private SearchListAdapter mWordListAdapter;	
 	private BroadcastReceiver m_BroadcastReceiver;
 	
@@ -220,12 +220,12 @@ public class AOTDictionary extends AlwaysOnTopService
         mEditStr = mPreferences.getString(prefKey_edit, null);
         mSearchedKeyword = mPreferences.getString(prefKey_keyword, null);
         mDicTypeIndex = mPreferences.getInt(prefKey_DicType, 0);
-        mIsMiniMode = mPreferences.getBoolean(preKey_isMiniMode, false);
+        mIsMiniMode = mPreferences.getBoolean(prefKey_isMiniMode, false);
 		SharedPreferences.Editor editor = mPreferences.edit();  
 		editor.putString(prefKey_edit,null);
 		editor.putString(prefKey_keyword,null);
 		editor.putInt(prefKey_DicType, 0);
-		editor.putBoolean(preKey_isMiniMode, false);
+		editor.putBoolean(prefKey_isMiniMode, false);
 		editor.commit();
 		
 		if(mIsMiniMode){
@@ -252,7 +252,7 @@ public class AOTDictionary extends AlwaysOnTopService
 		editor.putString(prefKey_edit, mEditStr);
 		editor.putString(prefKey_keyword, mSearchedKeyword);
 		editor.putInt(prefKey_DicType,mDicTypeIndex);
-		editor.putBoolean(preKey_isMiniMode, mIsMiniMode);
+		editor.putBoolean(prefKey_isMiniMode, mIsMiniMode);
 		editor.commit();
 		Log.d(TAG,"OnSaveState");
 		Log.d(TAG,"OnSaveState : prefKey_edit="+mEditStr);
@@ -767,7 +767,7 @@ public class AOTDictionary extends AlwaysOnTopService
         			}
         			// If the call throws, totalInfoWordList stays null and the list is left as it
         			// was.
-        			mWwordListByList = (List<HashMap<String, Object>>) totalInfoWordList.get("List");
+        			mWordListByList = (List<HashMap<String, Object>>) totalInfoWordList.get("List");
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -776,7 +776,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	       			openListPop();
 	       			mKeyWordPosition = (Integer) totalInfoWordList.get("position");
 
-	       			mWordListAdapter = new SearchListAdapter(this, mWwordListByList, 
+	       			mWordListAdapter = new SearchListAdapter(this, mWordListByList, 
                             R.layout.mainlist_item, mapKey, toResId, mDicType,
                             mFontPath, input);
 	       			mWordListView.setAdapter(mWordListAdapter);
@@ -904,7 +904,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	 * shows.
 	 */
 	private void searchKeyword(boolean isRestore) {
-		int mSearchedDicType;
+		int searchedDicType;
 		
 		if(mEditBox == null){
 			return;
@@ -926,21 +926,21 @@ public class AOTDictionary extends AlwaysOnTopService
 			HashMap<String,Object> totalInfoWordList = null;
 			
 			if(!isRestore){
-				mSearchedDicType = mDicType;
+				searchedDicType = mDicType;
 				mSearchedKeyword = mEditBox.getText().toString();
 			}else{
 				if(mSearchedKeyword == null){
 					return;
 				}
 				if(isKorean(mSearchedKeyword)){
-					mSearchedDicType = WidgetData.mDicTypeID[DICTYPE_INDEX_KORENG];
+					searchedDicType = WidgetData.mDicTypeID[DICTYPE_INDEX_KORENG];
 				}else{
-					mSearchedDicType = WidgetData.mDicTypeID[DICTYPE_INDEX_ENGKOR];
+					searchedDicType = WidgetData.mDicTypeID[DICTYPE_INDEX_ENGKOR];
 				}
 			}
 
    			totalInfoWordList = (HashMap<String, Object>)mDictService.getWordList(
-   					mSearchedDicType, mSearchedKeyword, false);         
+   					searchedDicType, mSearchedKeyword, false);         
 
    			// A null result means no match. The toast is skipped for an empty keyword.
    			if(totalInfoWordList == null){
@@ -951,7 +951,7 @@ public class AOTDictionary extends AlwaysOnTopService
     			mWordList = (List<HashMap<String, Object>>) totalInfoWordList.get("List");	
     			// Only the first entry of the result list is shown.
     			HashMap<String,Object> wordInfo = mWordList.get(0);
-    			loadMeanView(mSearchedDicType, (String)wordInfo.get("word"),(Integer) wordInfo.get("suid"));
+    			loadMeanView(searchedDicType, (String)wordInfo.get("word"),(Integer) wordInfo.get("suid"));
    			}
    			 
 		} catch (DeadObjectException e) {
@@ -1078,10 +1078,10 @@ public class AOTDictionary extends AlwaysOnTopService
 					mTitleText.setSelected(true); 
 					
 					mFontPath = mDictService.getFontPath();
-					Typeface mFace = Typeface.createFromFile(mFontPath);
-					mTitleText.setTypeface(mFace);
+					Typeface face = Typeface.createFromFile(mFontPath);
+					mTitleText.setTypeface(face);
 					mTitleText.setTextColor(mDictService.getMeanTextColor());
-					mMeanView.setTypeface(mFace);
+					mMeanView.setTypeface(face);
 					mMeanView.setTextColor(mDictService.getMeanTextColor());
 				}
 			}	
@@ -1094,9 +1094,9 @@ public class AOTDictionary extends AlwaysOnTopService
 		String keyword;
         int suid;
         
-		// listItemPos indexes mWwordListByList, the rows behind the current adapter, so it must
+		// listItemPos indexes mWordListByList, the rows behind the current adapter, so it must
 		// come from that list view.
-		HashMap<String,Object> wordInfoMap = mWwordListByList.get(listItemPos);
+		HashMap<String,Object> wordInfoMap = mWordListByList.get(listItemPos);
 		keyword =(String) wordInfoMap.get("word");
 		suid = (Integer) wordInfoMap.get("suid");
 		
@@ -1130,7 +1130,7 @@ public class AOTDictionary extends AlwaysOnTopService
 					e.printStackTrace();
 				}
 			}
-			Typeface mFace = Typeface.createFromFile(mFontPath);
+			Typeface face = Typeface.createFromFile(mFontPath);
 			if(mTitleSpanned != null){
 				mTitleText.setText(null);
 				mTitleText.setText(mTitleSpanned);
@@ -1141,9 +1141,9 @@ public class AOTDictionary extends AlwaysOnTopService
 
 				if(mDictService != null){
 					try {
-						mTitleText.setTypeface(mFace);
+						mTitleText.setTypeface(face);
 						mTitleText.setTextColor(mDictService.getMeanTextColor());
-						mMeanView.setTypeface(mFace);
+						mMeanView.setTypeface(face);
 						mMeanView.setTextColor(mDictService.getMeanTextColor());
 					} catch (RemoteException e) {
 						e.printStackTrace();
