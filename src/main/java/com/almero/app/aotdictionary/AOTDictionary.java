@@ -37,7 +37,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -133,12 +132,12 @@ public class AOTDictionary extends AlwaysOnTopService
 		mDicTypeIndex = getLastDicTypeIndex();
 		setBroadcastReceiver();
 		
-		VIEW_WIDTH_MIN = (int) getResources().getDimensionPixelSize(R.dimen.main_default_width);
-		VIEW_HEIGHT_MIN = (int)getResources().getDimensionPixelSize(R.dimen.main_default_height);
-		VIEW_WIDTH_MAX = (int)getResources().getDimensionPixelSize(R.dimen.main_max_width);
-		VIEW_HEIGHT_MAX = (int) getResources().getDimensionPixelSize(R.dimen.main_max_height);
-		TITLE_HEIGHT = (int)getResources().getDimensionPixelSize(R.dimen.main_title_height);
-		MINI_TITLE_HEIGHT = (int)getResources().getDimensionPixelSize(R.dimen.minimum_title_height);
+		VIEW_WIDTH_MIN = getResources().getDimensionPixelSize(R.dimen.main_default_width);
+		VIEW_HEIGHT_MIN = getResources().getDimensionPixelSize(R.dimen.main_default_height);
+		VIEW_WIDTH_MAX = getResources().getDimensionPixelSize(R.dimen.main_max_width);
+		VIEW_HEIGHT_MAX = getResources().getDimensionPixelSize(R.dimen.main_max_height);
+		TITLE_HEIGHT = getResources().getDimensionPixelSize(R.dimen.main_title_height);
+		MINI_TITLE_HEIGHT = getResources().getDimensionPixelSize(R.dimen.minimum_title_height);
 		
 		mSizeMgr = SizeManager.getInstance(VIEW_WIDTH_MIN, VIEW_HEIGHT_MIN, 
 				VIEW_WIDTH_MAX, VIEW_HEIGHT_MAX);
@@ -164,8 +163,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	public View onCreateAlwaysOnView() {
 		Log.d(TAG,"onCreateAlwaysOnView");
 		
-		RelativeLayout mainLayout  =(RelativeLayout)getLayoutInflater(R.layout.main);
-		mMainView = mainLayout;
+		mMainView = getLayoutInflater(R.layout.main);
 		LinearLayout.LayoutParams layParams = (LinearLayout.LayoutParams) mMainView.getLayoutParams();
 		layParams.width = mSizeMgr.getViewWidth();
 		layParams.height = mSizeMgr.getViewHeight();
@@ -526,12 +524,11 @@ public class AOTDictionary extends AlwaysOnTopService
 	View.OnTouchListener mListener_EditBoxTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			boolean result = false;
 			// Returns false so the edit box still handles the touch itself.
 			if(mEditBox.getText().length()>0){
 				openListPop();
 			}
-			return result;
+			return false;
 		}
 	};
 	
@@ -638,7 +635,7 @@ public class AOTDictionary extends AlwaysOnTopService
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// A missing font file is treated as a missing database. mNoDB then makes searchKeyword
 			// show a toast instead of querying.
-			mDictService = (IDioDictService) IDioDictService.Stub.asInterface(service);
+			mDictService = IDioDictService.Stub.asInterface(service);
 			if (mDictService != null) {
 				Log.d(TAG,"ServiceConnected");
 				try {
@@ -1335,8 +1332,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	}
 	
 	private void setBGColor(int color) {
-		View bgView = getAlwaysOnTopBG();
-		bgView.setBackgroundColor(color);
+		getAlwaysOnTopBG().setBackgroundColor(color);
 	}
 
 	private void setBGImg() {
@@ -1348,8 +1344,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	 */
 	private int getPxFromDip(float dip){
 		float density = getResources().getDisplayMetrics().density;
-		int pixel = (int)(dip * density);   		
-		return pixel;
+		return (int)(dip * density);
 	}
 	
 	/**
@@ -1410,10 +1405,7 @@ public class AOTDictionary extends AlwaysOnTopService
 						if(action.equals("com.almero.app.video.dic.VIEW")
 								|| action.equals("com.almero.app.aotdictionary.SEARCH")){
 	                		if (intent.hasExtra(SEARCH_WORD_EXTRA)){
-	                		    String strWord;
-
-	                		    strWord = intent.getStringExtra(SEARCH_WORD_EXTRA);
-	                		    actionSearchByOtherApp(strWord);           	
+	                		    actionSearchByOtherApp(intent.getStringExtra(SEARCH_WORD_EXTRA));
 	                		}
 						}
 					}
