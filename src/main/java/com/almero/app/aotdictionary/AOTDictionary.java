@@ -214,7 +214,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	public void OnRestoreState() {
 		// The saved keys are reset right after reading, so only the next creation after an
 		// OnSaveState restores anything. The direction key resets to index 0.
-		mPreferences = getSharedPreferences(preferences_name, 0);
+		mPreferences = getSharedPreferences(preferences_name, MODE_PRIVATE);
         mEditStr = mPreferences.getString(prefKey_edit, null);
         mSearchedKeyword = mPreferences.getString(prefKey_keyword, null);
         mDicTypeIndex = mPreferences.getInt(prefKey_DicType, 0);
@@ -240,7 +240,7 @@ public class AOTDictionary extends AlwaysOnTopService
 		// Tells onDestroy to keep the shared SizeManager, so the window size survives until the
 		// state is restored.
 		mIsRestore = true;
-		mPreferences = getSharedPreferences(preferences_name, 0);
+		mPreferences = getSharedPreferences(preferences_name, MODE_PRIVATE);
 		if(mEditBox!=null){
 			mEditStr = mEditBox.getText().toString();
 		}
@@ -725,13 +725,12 @@ public class AOTDictionary extends AlwaysOnTopService
       	if(inputString.isEmpty()){
       		closeListPop();
       	}else{
-      		// 2819: Korean-English, 2820: English-Korean
       		if(isKorean(inputString)){
-      			if(mDicType != 2819){
+      			if(mDicType != WidgetData.DICTYPE_KORENG){
       				mDicTypeIndex = DICTYPE_INDEX_KORENG;
       			}   			
       		}else{
-      			if(mDicType != 2820){
+      			if(mDicType != WidgetData.DICTYPE_ENGKOR){
       				mDicTypeIndex = DICTYPE_INDEX_ENGKOR;
       			}  		
       		}
@@ -839,10 +838,10 @@ public class AOTDictionary extends AlwaysOnTopService
 		}
 		
 		switch (mDicType) {
-		case 2819:
+		case WidgetData.DICTYPE_KORENG:
 			mBtnChangeDic.setBackgroundResource(R.drawable.dic_type_kor_eng);
 			break;
-		case 2820:
+		case WidgetData.DICTYPE_ENGKOR:
 			mBtnChangeDic.setBackgroundResource(R.drawable.dic_type_eng_kor);
 			break;
 		default:
@@ -873,7 +872,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	private final int DICTYPE_INDEX_KORENG = 1;
  
 	private void saveDicType() {   
-		mPreferences = getSharedPreferences(preferences_name, 0);
+		mPreferences = getSharedPreferences(preferences_name, MODE_PRIVATE);
 		if(mPreferences == null){
 			Log.e(TAG,"saveDicType : mPreferences == null");
 		}else{
@@ -885,7 +884,7 @@ public class AOTDictionary extends AlwaysOnTopService
 	  
 	private int getLastDicTypeIndex() { 
 		int index = 0;
-		mPreferences = getSharedPreferences(preferences_name, 0);
+		mPreferences = getSharedPreferences(preferences_name, MODE_PRIVATE);
 		if(mPreferences == null){
 			Log.e(TAG,"getLastDicTypeIndex : mPreferences == null");
 		}else{
@@ -1369,12 +1368,12 @@ public class AOTDictionary extends AlwaysOnTopService
 				mMeanScrollView.requestFocus();	
 				
 				if(isKorean(mSearchedKeyword)){
-					if(mDicType != 2819){
+					if(mDicType != WidgetData.DICTYPE_KORENG){
 						mDicTypeIndex = DICTYPE_INDEX_KORENG;
 						
 					}   			
 				}else{
-					if(mDicType != 2820){
+					if(mDicType != WidgetData.DICTYPE_ENGKOR){
 						mDicTypeIndex = DICTYPE_INDEX_ENGKOR;
 					}  		
 				}

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.alwaysontop.AlwaysOnTopManager;
 
+import com.almero.app.aotdictionary.AOTDictionary;
+
 public class StartMiniDicReceiver extends BroadcastReceiver{
 	
 	private static final String TAG = "AOT_Dictionary";
@@ -23,8 +25,8 @@ public class StartMiniDicReceiver extends BroadcastReceiver{
         if (intent.hasExtra("words_to_search")) {
             mSearchWord = intent.getStringExtra("words_to_search");
             // The search text is capped at 50 characters.
-            if (mSearchWord != null && mSearchWord.length() > 50) {
-            	mSearchWord = mSearchWord.substring(0, 50);
+            if (mSearchWord != null && mSearchWord.length() > AOTDictionary.SEARCH_WORD_MAX) {
+            	mSearchWord = mSearchWord.substring(0, AOTDictionary.SEARCH_WORD_MAX);
             }
         }
         AlwaysOnTopManager aotm = (AlwaysOnTopManager) context.getSystemService("alwaysontop");
